@@ -13,8 +13,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.MediaRouteButton;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.mediarouter.app.MediaRouteButton;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -40,6 +40,7 @@ import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.images.WebImage;
 
+import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -187,7 +188,7 @@ public class VideoActivity extends AppCompatActivity {
         // The playback position is saved in milliseconds under "pos", the same key getDataBundle
         // reads.
         outState.putInt("pos", videoView.getCurrentPosition());
-        outState.putString("url", urlVideo);
+        outState.putString("urlVideo", urlVideo);
         outState.putString("title", titleVideo);
         outState.putString("subtitle", subtitleVideo);
         super.onSaveInstanceState(outState);
@@ -587,7 +588,13 @@ public class VideoActivity extends AppCompatActivity {
             retriever.setDataSource(urlVideo, m);
             contentType = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
             duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            retriever.release();
+            // release() declares IOException on newer SDKs; failing to free the retriever does not
+            // affect the metadata already read.
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         } finally {
         }
 
@@ -603,7 +610,7 @@ public class VideoActivity extends AppCompatActivity {
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setContentType(contentType)
                 .setMetadata(movieMetadata)
-                .setStreamDuration(duration * 1000).build();
+                .setStreamDuration(duration).build();
     }
 
     Handler handler;
