@@ -34,6 +34,7 @@ public class PDFViewerActivity extends AppCompatActivity implements EasyPermissi
     Context mContext;
     Bundle args;
     AppCompatActivity appCompatActivity;
+    boolean permissionsRequested;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,9 +67,10 @@ public class PDFViewerActivity extends AppCompatActivity implements EasyPermissi
 
         file = path.replace("file:///","");
 
-        // The request is asynchronous. Loading below goes ahead at once, and both permission
-        // callbacks call loadPDF again.
-        if (!EasyPermissions.hasPermissions(mContext, perms)) {
+        // The request is asynchronous and made once per screen. Loading below goes ahead at once,
+        // and both permission callbacks call loadPDF again without asking a second time.
+        if (!EasyPermissions.hasPermissions(mContext, perms) && !permissionsRequested) {
+            permissionsRequested = true;
             EasyPermissions.requestPermissions(appCompatActivity, mContext.getString(R.string.pdfviewer_permission_request_storage), 125, perms);
         }
 
@@ -121,7 +123,7 @@ public class PDFViewerActivity extends AppCompatActivity implements EasyPermissi
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         Log.e("PDF", "onPermissionsDenied: ");
-        // A denial still retries the load, the same as a grant.
+        // A denial still retries the load, the same as a grant, but does not ask again.
         loadPDF(file);
     }
 }

@@ -25,6 +25,7 @@ public class PDFViewerPLG extends CordovaPlugin {
     public boolean execute (String action, JSONArray args, CallbackContext callbackContext)  {
         if(action.equals("showPdf")){
             showPdf(args, callbackContext);
+            return true;
         }
         return false;
     }
@@ -32,8 +33,8 @@ public class PDFViewerPLG extends CordovaPlugin {
     private void showPdf(JSONArray args,CallbackContext callbackContext){
         String filePath = "";
         try {
-            // An empty args array throws a JSONException, which is sent back as an error.
-            filePath = (String)args.get(0);
+            // An empty args array or a null path gives null, which is rejected below.
+            filePath = args.isNull(0) ? null : (String)args.get(0);
         } catch (JSONException e) {
             e.printStackTrace();
             callbackContext.error("Error getting path");

@@ -41,6 +41,7 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.images.WebImage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,6 +87,7 @@ public class VideoActivity extends AppCompatActivity {
     private MediaController mediaController;
     private boolean changeSeek = false;
     private RemoteMediaClient remoteMediaClient = null;
+    private RemoteMediaClient.Callback remoteMediaCallback;
     AsyncTask<Void, Void, Bitmap> runningTaskImg;
 
 
@@ -114,10 +116,12 @@ public class VideoActivity extends AppCompatActivity {
 
             if (savedInstanceState != null) {
                 getDataBundle(savedInstanceState);
+            } else {
+                posVideo = 0;
             }
 
             // Intent extras are read after the saved state. A key present in both takes its value
-            // from the extras.
+            // from the extras; a position absent from the extras keeps the saved one.
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
                 getDataBundle(bundle);
@@ -227,6 +231,9 @@ public class VideoActivity extends AppCompatActivity {
     protected void onDestroy() {
         // A pending hide task could otherwise post to a destroyed activity.
         stopControllersTimer();
+        if (remoteMediaClient != null) {
+            remoteMediaClient.unregisterCallback(remoteMediaCallback);
+        }
         super.onDestroy();
     }
 
@@ -271,13 +278,13 @@ public class VideoActivity extends AppCompatActivity {
     }
 
     /**
-     * Every string except idVideo defaults to "", and the position defaults to 0. idVideo is null
+     * Every string except idVideo defaults to "", and the position keeps its value. idVideo is null
      * when the key is absent.
      */
     private void getDataBundle(Bundle bundle){
             urlVideo = bundle.getString("urlVideo", "");
             urlImage = bundle.getString("urlImage", "");
-            posVideo = bundle.getInt("pos", 0);
+            posVideo = bundle.getInt("pos", posVideo);
             titleVideo = bundle.getString("title", "");
             subtitleVideo = bundle.getString("subtitle", "");
             idVideo = bundle.getString("idVideo");
@@ -292,6 +299,9 @@ public class VideoActivity extends AppCompatActivity {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 Toast.makeText(getApplicationContext(), getString(R.string.videoplg_error_loading_video), Toast.LENGTH_LONG).show();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 finish();
                 return false;
             }
@@ -306,11 +316,13 @@ public class VideoActivity extends AppCompatActivity {
                 videoView.seekTo(posVideo);
 
                 // Playback starts only after the seek to posVideo finishes, so a resumed video
-                // never plays from 0 first. The LOCAL check keeps a late seek from restarting
-                // local playback after casting has taken over.
+                // never plays from 0 first. The listener then removes itself, so a later seek by
+                // the user does not restart a paused video. The LOCAL check keeps a late seek from
+                // restarting local playback after casting has taken over.
                 mp.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                     @Override
                     public void onSeekComplete(MediaPlayer mp) {
+                        mp.setOnSeekCompleteListener(null);
                         if (mMediaLocation == PlaybackLocation.LOCAL) {
                             // Setting this first makes the first tick open a watched range at the
                             // resume point.
@@ -546,6 +558,11 @@ public class VideoActivity extends AppCompatActivity {
             return;
         }
 
+        // Only one callback is registered at a time; the previous one is removed first, and the
+        // last one when this activity is destroyed.
+        if (remoteMediaClient != null) {
+            remoteMediaClient.unregisterCallback(remoteMediaCallback);
+        }
         remoteMediaClient = mCastSession.getRemoteMediaClient();
         if (remoteMediaClient == null) {
             return;
@@ -553,7 +570,7 @@ public class VideoActivity extends AppCompatActivity {
 
         // Every status update opens the expanded controls. When the receiver goes idle because the
         // media finished, the session ends and this activity closes.
-        remoteMediaClient.registerCallback(new RemoteMediaClient.Callback() {
+        remoteMediaCallback = new RemoteMediaClient.Callback() {
 
             @Override
             public void onStatusUpdated() {
@@ -568,26 +585,45 @@ public class VideoActivity extends AppCompatActivity {
                     }
                 }
             }
-        });
+        };
+        remoteMediaClient.registerCallback(remoteMediaCallback);
 
-        remoteMediaClient.load(new MediaLoadRequestData.Builder()
-                .setMediaInfo(buildMediaInfo())
-                .setAutoplay(autoPlay)
-                .setCurrentTime(position).build());
+        // The retriever reads the source over the network, so the media info is built off the UI
+        // thread and the load is posted back to it.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final MediaInfo mediaInfo = buildMediaInfo();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        remoteMediaClient.load(new MediaLoadRequestData.Builder()
+                                .setMediaInfo(mediaInfo)
+                                .setAutoplay(autoPlay)
+                                .setCurrentTime(position).build());
+                    }
+                });
+            }
+        }).start();
     }
 
 
     private MediaInfo buildMediaInfo() {
         MediaMetadataRetriever retriever;
-        long duration;
-        String contentType;
+        long duration = MediaInfo.UNKNOWN_DURATION;
+        String contentType = null;
         HashMap<String, String> m = new HashMap<>();
+        retriever = new MediaMetadataRetriever();
         try {
-            retriever = new MediaMetadataRetriever();
             // The empty map is passed as request headers for a network source.
             retriever.setDataSource(urlVideo, m);
             contentType = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
             duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } catch (RuntimeException e) {
+            // A source the retriever cannot open, or one without a duration, is cast with what was
+            // read so far; the receiver reads the rest from the stream.
+            e.printStackTrace();
+        } finally {
             // release() declares IOException on newer SDKs; failing to free the retriever does not
             // affect the metadata already read.
             try {
@@ -595,7 +631,6 @@ public class VideoActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } finally {
         }
 
         MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
@@ -720,8 +755,8 @@ public class VideoActivity extends AppCompatActivity {
 
         @Override
         protected Bitmap doInBackground(Void... params) {
-            try{
-                return BitmapFactory.decodeStream(new URL(urlImage).openConnection().getInputStream());
+            try (InputStream in = new URL(urlImage).openConnection().getInputStream()) {
+                return BitmapFactory.decodeStream(in);
             }catch(Exception ex){
                 ex.printStackTrace();
                 return null;

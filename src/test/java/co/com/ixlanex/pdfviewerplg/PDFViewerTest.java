@@ -2,6 +2,7 @@ package co.com.ixlanex.pdfviewerplg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -93,6 +95,18 @@ public class PDFViewerTest {
         activity.onRequestPermissionsResult(125, perms, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         activity.onRequestPermissionsResult(125, perms, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals(3, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void deniedPermissionsAreNotAskedForAgain() throws Exception {
+        PDFViewerActivity activity = open(pdf(null).getPath());
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(125, asked.requestCode);
+
+        activity.onRequestPermissionsResult(125, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -56,13 +58,15 @@ public class VideoActivityTest {
 
     private final CordovaHost.Answers answers = new CordovaHost.Answers();
     private CordovaPlugin plugin;
+    private ActivityController<VideoActivity> video;
 
     /** Calls showVideo as the page does and opens the VideoActivity it starts. */
     VideoActivity showVideo(String url) throws Exception {
         MainActivity main = CordovaHost.start();
         plugin = CordovaHost.plugin(main, "VideoPLG");
         plugin.execute("showVideo", new JSONArray().put(url).put("").put("Clase 1").put("Intro").put("vid-7"), answers);
-        return Robolectric.buildActivity(VideoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        video = Robolectric.buildActivity(VideoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        return video.get();
     }
 
     /** The player becomes ready, the user presses play, and the seek to the resume point completes. */
@@ -162,11 +166,16 @@ public class VideoActivityTest {
         assertEquals(View.GONE, header.getVisibility());
     }
 
-    /** Plays the video locally up to 12 s, then chooses the receiver route that the cast button offers. */
-    static RemoteMediaClient castWhilePlaying(VideoActivity activity) throws Exception {
+    /**
+     * Plays the video locally up to 12 s, then chooses the receiver route that the cast button offers
+     * and waits for the media that is read off the UI thread to load.
+     */
+    static RemoteMediaClient castWhilePlaying(VideoActivity activity, String duration) throws Exception {
         DataSource source = DataSource.toDataSource(URL, new HashMap<>());
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
+        if (duration != null) {
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, duration);
+        }
         play(activity);
         ((CustomVideoView) activity.findViewById(R.id.videoView)).seekTo(12000);
         shadowOf(Looper.getMainLooper()).idle();
@@ -177,14 +186,20 @@ public class VideoActivityTest {
                 route.select();
             }
         }
-        return CastContext.getSharedInstance(activity).getSessionManager().getCurrentCastSession().getRemoteMediaClient();
+        RemoteMediaClient receiver = CastContext.getSharedInstance(activity).getSessionManager().getCurrentCastSession().getRemoteMediaClient();
+        assertNull("the source is read on the UI thread", receiver.getMediaInfo());
+        for (int i = 0; i < 500 && receiver.getMediaInfo() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return receiver;
     }
 
     @Test
     public void castSessionTakesOverThePlayingVideoUntilTheReceiverFinishes() throws Exception {
         VideoActivity activity = showVideo(URL);
 
-        RemoteMediaClient receiver = castWhilePlaying(activity);
+        RemoteMediaClient receiver = castWhilePlaying(activity, "60000");
 
         assertFalse(((CustomVideoView) activity.findViewById(R.id.videoView)).isPlaying());
         MediaInfo media = receiver.getMediaInfo();
@@ -208,7 +223,7 @@ public class VideoActivityTest {
     @Test
     public void endedCastSessionResumesLocalPlayAtTheReceiversPosition() throws Exception {
         VideoActivity activity = showVideo(URL);
-        castWhilePlaying(activity);
+        castWhilePlaying(activity, "60000");
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 
         MediaRouter.getInstance(activity).unselect(MediaRouter.UNSELECT_REASON_DISCONNECTED);
@@ -216,5 +231,56 @@ public class VideoActivityTest {
 
         assertEquals(17000, ((CustomVideoView) activity.findViewById(R.id.videoView)).getCurrentPosition(), 100);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+    }
+
+    @Test
+    public void recreatedActivityResumesAtTheSavedPositionAndANewOneAtTheStart() throws Exception {
+        VideoActivity activity = showVideo(URL);
+        Bundle saved = new Bundle();
+        saved.putInt("pos", 30000);
+
+        VideoActivity recreated = Robolectric.buildActivity(VideoActivity.class, activity.getIntent()).setup(saved).get();
+
+        assertEquals(30000, ((CustomVideoView) recreated.findViewById(R.id.videoView)).getCurrentPosition());
+        assertEquals(0, ((CustomVideoView) showVideo(URL).findViewById(R.id.videoView)).getCurrentPosition());
+    }
+
+    @Test
+    public void seekAfterTheUserPausedLeavesThePlayerPaused() throws Exception {
+        VideoActivity activity = showVideo(URL);
+        MediaPlayer player = play(activity);
+        CustomVideoView videoView = activity.findViewById(R.id.videoView);
+
+        videoView.pause();
+        player.pause();
+        videoView.seekTo(30000);
+        player.seekTo(30000);
+        shadowOf(player).invokeSeekCompleteListener();
+
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
+    }
+
+    @Test
+    public void sourceWithoutADurationIsCastWithAnUnknownOne() throws Exception {
+        VideoActivity activity = showVideo(URL);
+
+        RemoteMediaClient receiver = castWhilePlaying(activity, null);
+
+        assertEquals("video/mp4", receiver.getMediaInfo().getContentType());
+        assertEquals(MediaInfo.UNKNOWN_DURATION, receiver.getMediaInfo().getStreamDuration());
+        assertTrue(receiver.isPlaying());
+    }
+
+    @Test
+    public void destroyedActivityNoLongerHearsTheReceiver() throws Exception {
+        VideoActivity activity = showVideo(URL);
+        RemoteMediaClient receiver = castWhilePlaying(activity, "60000");
+        video.pause().stop().destroy();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
+
+        receiver.stop();
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Stand-in (see CastContext): the receiver's player, which plays the loaded media on a clock and
- * goes idle with IDLE_REASON_FINISHED when the position reaches the stream duration.
+ * goes idle with IDLE_REASON_FINISHED when the position reaches a known stream duration.
  */
 public class RemoteMediaClient {
 
@@ -37,6 +37,10 @@ public class RemoteMediaClient {
         callbacks.add(callback);
     }
 
+    public void unregisterCallback(Callback callback) {
+        callbacks.remove(callback);
+    }
+
     public void load(MediaLoadRequestData request) {
         handler.removeCallbacks(finish);
         mediaInfo = request.getMediaInfo();
@@ -45,7 +49,9 @@ public class RemoteMediaClient {
         if (Boolean.TRUE.equals(request.getAutoplay())) {
             playerState = MediaStatus.PLAYER_STATE_PLAYING;
             playingSince = SystemClock.elapsedRealtime();
-            handler.postDelayed(finish, Math.max(0, mediaInfo.getStreamDuration() - position));
+            if (mediaInfo.getStreamDuration() != MediaInfo.UNKNOWN_DURATION) {
+                handler.postDelayed(finish, Math.max(0, mediaInfo.getStreamDuration() - position));
+            }
         } else {
             playerState = MediaStatus.PLAYER_STATE_PAUSED;
         }
@@ -66,7 +72,8 @@ public class RemoteMediaClient {
         if (!isPlaying()) {
             return position;
         }
-        return Math.min(position + SystemClock.elapsedRealtime() - playingSince, mediaInfo.getStreamDuration());
+        long played = position + SystemClock.elapsedRealtime() - playingSince;
+        return mediaInfo.getStreamDuration() == MediaInfo.UNKNOWN_DURATION ? played : Math.min(played, mediaInfo.getStreamDuration());
     }
 
     public MediaInfo getMediaInfo() {
