@@ -172,13 +172,13 @@ public class VideoActivity extends AppCompatActivity {
     }
 
     private void loadViews() {
-        videoView = (CustomVideoView) findViewById(R.id.videoView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        mrButton = (MediaRouteButton) findViewById(R.id.media_route_button);
-        llHeader = (RelativeLayout) findViewById(R.id.llHeader);
-        imageCover = (ImageView) findViewById(R.id.imageCover);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        backButton = (ImageView) findViewById(R.id.backButton);
+        videoView = findViewById(R.id.videoView);
+        progressBar = findViewById(R.id.progressBar);
+        mrButton = findViewById(R.id.media_route_button);
+        llHeader = findViewById(R.id.llHeader);
+        imageCover = findViewById(R.id.imageCover);
+        txtTitle = findViewById(R.id.txtTitle);
+        backButton = findViewById(R.id.backButton);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
