@@ -102,7 +102,7 @@ public class VideoActivity extends AppCompatActivity {
 
             setContentView(R.layout.activity_video);
 
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
@@ -357,19 +357,19 @@ public class VideoActivity extends AppCompatActivity {
             @Override
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
                 if (mMediaLocation == PlaybackLocation.LOCAL) {
-                    if (android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START == what) {
+                    if (MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START == what) {
                         progressBar.setVisibility(View.GONE);
                         mPlaybackState = PlaybackState.PLAYING;
                         updateView();
                     }
 
-                    if (android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START == what) {
+                    if (MediaPlayer.MEDIA_INFO_BUFFERING_START == what) {
                         progressBar.setVisibility(View.VISIBLE);
                         mPlaybackState = PlaybackState.BUFFERING;
                         updateView();
                     }
 
-                    if (android.media.MediaPlayer.MEDIA_INFO_BUFFERING_END == what) {
+                    if (MediaPlayer.MEDIA_INFO_BUFFERING_END == what) {
                         progressBar.setVisibility(View.GONE);
                         mPlaybackState = PlaybackState.PLAYING;
                         updateView();
