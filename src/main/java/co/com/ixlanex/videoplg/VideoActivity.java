@@ -714,10 +714,6 @@ public class VideoActivity extends AppCompatActivity {
                             }
                         }
 
-                        for (int i = 0; i < counter.size(); i++) {
-                            for (int j = 0; j < counter.get(i).length; j++) {
-                            }
-                        }
                         // The next tick uses this position as the end of the range that is
                         // growing.
                         lastPos = videoView.getCurrentPosition();
