@@ -609,14 +609,13 @@ public class VideoActivity extends AppCompatActivity {
 
 
     private MediaInfo buildMediaInfo() {
-        MediaMetadataRetriever retriever;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         long duration = MediaInfo.UNKNOWN_DURATION;
         String contentType = null;
-        HashMap<String, String> m = new HashMap<>();
-        retriever = new MediaMetadataRetriever();
+        HashMap<String, String> headers = new HashMap<>();
         try {
             // The empty map is passed as request headers for a network source.
-            retriever.setDataSource(urlVideo, m);
+            retriever.setDataSource(urlVideo, headers);
             contentType = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
             duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (RuntimeException e) {
