@@ -168,7 +168,7 @@ public class VideoActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), getString(R.string.videoplg_error_get_url), Toast.LENGTH_LONG).show();
             }
 
-        runnable();
+        setupWatchedSecondsCounter();
     }
 
     private void loadViews() {
@@ -656,7 +656,7 @@ public class VideoActivity extends AppCompatActivity {
     int conteo = 0;
 
     // Counts watched seconds once per second, skipping ranges already watched
-    private void runnable() {
+    private void setupWatchedSecondsCounter() {
         handler = new Handler();
         runnable = new Runnable() {
             @Override
