@@ -61,9 +61,7 @@ public class PDFViewerActivity extends AppCompatActivity implements EasyPermissi
     }
 
     public void loadPDF(String path) {
-        String perm1 = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        String perm2 = Manifest.permission.READ_EXTERNAL_STORAGE;
-        String[] perms = { perm1, perm2 };
+        String[] perms = { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE };
 
         file = path.replace("file:///","");
 
